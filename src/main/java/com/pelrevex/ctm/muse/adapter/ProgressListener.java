@@ -1,0 +1,5 @@
+package com.pelrevex.ctm.muse.adapter;
+
+public interface ProgressListener {
+    void transferred(long num);
+}

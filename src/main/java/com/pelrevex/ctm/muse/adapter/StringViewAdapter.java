@@ -1,0 +1,4 @@
+package com.pelrevex.ctm.muse.adapter;
+
+public class StringViewAdapter {
+}
