@@ -83,6 +83,7 @@ public class UploadJob extends Job {
 
                 try{
                     JsonObject res  = (JsonObject) result;
+                    EventBus.getDefault().post(new StatusEvent(true,response.getUrl()));
 
                 }catch (Exception ex){
                     LogUtils.LOGE(TAG, ex.getMessage());

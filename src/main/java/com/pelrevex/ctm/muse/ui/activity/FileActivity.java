@@ -43,6 +43,7 @@ import com.pelrevex.ctm.muse.event.RenameFileEvent;
 import com.pelrevex.ctm.muse.job.DeleteFileJob;
 import com.pelrevex.ctm.muse.job.LoadFileJob;
 import com.pelrevex.ctm.muse.ui.dialog.ChangeFolderDialog;
+import com.pelrevex.ctm.muse.ui.dialog.PrivacySettingDialog;
 import com.pelrevex.ctm.muse.ui.dialog.RenameFileDialog;
 import com.pelrevex.ctm.muse.ui.dialog.ShareFileDialog;
 import com.pelrevex.ctm.muse.utils.NetworkUtil;
@@ -550,6 +551,12 @@ public class FileActivity extends SherlockFragmentActivity {
 			renameFileDialogFragment.setFile(file);// file is file to be rename
 			renameFileDialogFragment.setFileName(filename.getText().toString());
 			renameFileDialogFragment.show(fm, "rename");
+			break;
+
+		case R.id.action_file_privacy:
+			PrivacySettingDialog privacyDialog = new PrivacySettingDialog();
+			privacyDialog.setFile(file);
+			privacyDialog.show(getFragmentManager(), "privacy");
 			break;
 
 		case R.id.action_file_delete:

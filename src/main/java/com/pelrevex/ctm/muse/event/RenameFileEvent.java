@@ -1,0 +1,7 @@
+package com.pelrevex.ctm.muse.event;
+
+public class RenameFileEvent extends BaseEvent {
+    public RenameFileEvent(boolean success, Object data) {
+        super(success);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelrevex.ctm.muse.event;
+
+public class RenameFolderEvent extends BaseEvent {
+    public RenameFolderEvent(boolean success, Object data) {
+        super(success);
+    }
+}

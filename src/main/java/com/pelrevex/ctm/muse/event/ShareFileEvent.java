@@ -1,0 +1,7 @@
+package com.pelrevex.ctm.muse.event;
+
+public class ShareFileEvent extends BaseEvent {
+    public ShareFileEvent(boolean success, Object data) {
+        super(success);
+    }
+}

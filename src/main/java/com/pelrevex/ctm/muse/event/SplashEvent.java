@@ -1,0 +1,7 @@
+package com.pelrevex.ctm.muse.event;
+
+public class SplashEvent extends BaseEvent {
+    public SplashEvent(boolean success, Object data) {
+        super(success);
+    }
+}
