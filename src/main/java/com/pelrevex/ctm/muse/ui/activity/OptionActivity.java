@@ -598,6 +598,7 @@ public class OptionActivity extends Activity {
                                     String final_path = root1.getAbsolutePath()
                                             + "/CTM backup/CTM_Contacts_" + usermail + ".vcf";
                                     File file = new File(final_path);
+                                    file.getParentFile().mkdirs();
                                     java.lang.System.currentTimeMillis();
 
                                     try {
