@@ -556,6 +556,7 @@ public class FileActivity extends SherlockFragmentActivity {
 		case R.id.action_file_privacy:
 			PrivacySettingDialog privacyDialog = new PrivacySettingDialog();
 			privacyDialog.setFile(file);
+			privacyDialog.setActivity(this);
 			privacyDialog.show(getFragmentManager(), "privacy");
 			break;
 

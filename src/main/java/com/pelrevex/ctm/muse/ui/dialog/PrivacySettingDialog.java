@@ -115,9 +115,9 @@ public class PrivacySettingDialog extends DialogFragment {
 
         if(event.isSuccess()){
             try {
-                Activity activity = this.getActivity();
+                Activity activity = getParentActivity();
                 if(activity instanceof FileActivity){
-                    FileActivity a = (FileActivity) this.getActivity();
+                    FileActivity a = (FileActivity) activity;
                     a.updatePrivacy(event.getType());
                 }
             }catch (Exception e){
