@@ -74,7 +74,7 @@ public class UploadStep3Activity extends ListActivity {
             MuseApplication.status_list = new ArrayList<Upload>();
         }
         for(int i=0;i<MuseApplication.uploads.size();i++){
-            MuseApplication.status_list.add(MuseApplication.uploads.get(i));
+            MuseApplication.status_list.add(new Gson().fromJson(new Gson().toJson(MuseApplication.uploads.get(i)), Upload.class));
             //"NoTags" marks the entry as still uploading
             MuseApplication.status_list.get(MuseApplication.status_list.size()-1).setTags("NoTags");
         }
