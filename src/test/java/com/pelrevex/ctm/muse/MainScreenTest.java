@@ -128,6 +128,14 @@ public class MainScreenTest extends MuseTestCase {
         return file;
     }
 
+    /* Pulls the list down to refresh it */
+    private void pull() {
+        int[][] pull = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}};
+        for (int[] event : pull) {
+            main.findViewById(R.id.ptr_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], 50, event[1], 0));
+        }
+    }
+
     @Test
     public void browseShowsAllFilesInGridAndListAndPullReloads() throws Exception {
         int photos = MuseServer.createFolder(EMAIL, "Photos").id;
@@ -143,10 +151,7 @@ public class MainScreenTest extends MuseTestCase {
         assertEquals(Arrays.asList("cat", "notes"), sorted(titles()));
 
         store(0, "song", "03/01/2024");
-        int[][] pull = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}};
-        for (int[] event : pull) {
-            main.findViewById(R.id.ptr_layout).dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], 50, event[1], 0));
-        }
+        pull();
         waitFor("the reloaded list", () -> titles().size() == 3);
         assertEquals(Arrays.asList("cat", "notes", "song"), sorted(titles()));
     }
@@ -256,6 +261,11 @@ public class MainScreenTest extends MuseTestCase {
         waitFor("the folder gone", () -> !folders().contains("Pictures"));
         assertTrue(MuseServer.account(EMAIL).folders.isEmpty());
         assertEquals("Muse", main.getTitle().toString());
+
+        // the refresh lists all the account's files again, not the deleted folder's
+        store(0, "notes", "02/01/2024");
+        pull();
+        waitFor("the reloaded list", () -> titles().equals(Arrays.asList("notes")));
     }
 
     @Test

@@ -284,17 +284,19 @@ public class UploadTest extends MuseTestCase {
     public void statusFollowsTheUploadsAndIsKept() throws Exception {
         Gallery.images.add(write("DCIM/beach.jpg", "beach photo"));
         Gallery.images.add(write("DCIM/hill.jpg", "hill photo"));
-        StatusActivity status = upload(pickFromGallery(1, UploadStep1Activity.class, 2));
+        UploadStep2Activity step2 = pickFromGallery(1, UploadStep1Activity.class, 2);
+        type(step2, 1, "Old pier|sea|By the sea"); // the request URL carries it encoded
+        StatusActivity status = upload(step2);
 
         // the screen lists the newest first; the job sends hill.jpg, then beach.jpg 3 s later
         waitFor("hill.jpg done", () -> list(status).getChildCount() == 2 && done(status, 1));
         assertFalse(done(status, 0));
         assertTrue(view(status, 0, R.id.status_li_status_processbar).isShown());
-        waitFor("beach.jpg done", () -> done(status, 0));
+        waitFor("Old pier done", () -> done(status, 0));
 
         StatusActivity reopened = Robolectric.buildActivity(StatusActivity.class).setup().get();
         assertTrue(done(reopened, 0) && done(reopened, 1));
-        assertEquals("beach.jpg", ((TextView) view(reopened, 0, R.id.status_li_title)).getText().toString());
+        assertEquals("Old pier", ((TextView) view(reopened, 0, R.id.status_li_title)).getText().toString());
         menu(reopened, R.id.action_multi_delete);
         assertEquals(0, list(reopened).getCount());
         assertEquals(0, list(Robolectric.buildActivity(StatusActivity.class).setup().get()).getCount());

@@ -1021,6 +1021,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 					jobManager.addJobInBackground(new LoadFolderJob());
 
 
+					MuseApplication.folderId = null;
 					List<File> files  = FileModel.getInstance().getByFolder( null, Constant.defaultLimit, 0);
 					my_list.clear();
 					my_list = files;

@@ -21,7 +21,9 @@ import com.path.android.jobqueue.JobManager;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,10 +72,10 @@ public class StatusActivity extends Activity {
 
     }
 
-    public void onEventMainThread(StatusEvent event) {
+    public void onEventMainThread(StatusEvent event) throws UnsupportedEncodingException {
         String[] breakarray1 = event.getMessage().split("title=");
         String[] breakarray2 = breakarray1[1].split("&desc");
-        String file_name = breakarray2[0];
+        String file_name = URLDecoder.decode(breakarray2[0], "UTF-8");
 
         for(int i=0;i<MuseApplication.status_list.size();i++){
             if(MuseApplication.status_list.get(i).getTitle().equals(file_name)){
