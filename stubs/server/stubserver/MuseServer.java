@@ -528,7 +528,7 @@ public class MuseServer {
     // ---- the API; called under the class lock; null means 404 ----
 
     private static String api(String call, Map<String, String> p, Map<String, Part> parts) {
-        if (call.equals("GET /login")) {
+        if (call.equals("POST /login")) {
             Account a = account(p.get("email"));
             if (a == null || !a.password.equals(p.get("password"))) {
                 return fail("Wrong e-mail or password");

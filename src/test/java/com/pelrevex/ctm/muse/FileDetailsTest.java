@@ -33,6 +33,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.pelrevex.ctm.muse.db.entity.File;
+import com.pelrevex.ctm.muse.event.ChangeFolderEvent;
+import com.pelrevex.ctm.muse.event.RenameFileEvent;
+import com.pelrevex.ctm.muse.event.ShareFileEvent;
+import com.pelrevex.ctm.muse.event.UpdateFileEvent;
 import com.pelrevex.ctm.muse.ui.activity.DocumentActivity;
 import com.pelrevex.ctm.muse.ui.activity.FileActivity;
 import com.pelrevex.ctm.muse.ui.activity.MainActivity;
@@ -122,6 +126,13 @@ public class FileDetailsTest extends MuseTestCase {
         ShadowToast.reset();
         swipe(a, left, text(a, R.id.filename));
         waitFor("toast", () -> a.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /* Another device deletes the file on the server */
+    private static void deletedElsewhere(int index) {
+        synchronized (MuseServer.class) {
+            MuseServer.account(EMAIL).files.remove(index);
+        }
     }
 
     /* The server's copy, read under its lock */
@@ -224,6 +235,7 @@ public class FileDetailsTest extends MuseTestCase {
         MuseServer.Folder holidays = MuseServer.createFolder(EMAIL, "Holidays");
         seed();
         FileActivity a = open("cat.jpg");
+        Posted posted = listen();
         menu(a, R.id.action_file_change_folder);
         ListView list = (ListView) dialog().findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
@@ -232,12 +244,22 @@ public class FileDetailsTest extends MuseTestCase {
         assertEquals(a.getString(R.string.folder_changed), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         waitFor("file moved", () -> stored(0).folder == holidays.id);
+        assertTrue(posted.next(ChangeFolderEvent.class).isSuccess());
+
+        // the server refuses a move into a folder that another device has deleted
+        synchronized (MuseServer.class) {
+            MuseServer.account(EMAIL).folders.remove(holidays);
+        }
+        menu(a, R.id.action_file_change_folder);
+        ((ListView) dialog().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        assertFalse(posted.next(ChangeFolderEvent.class).isSuccess());
     }
 
     @Test
     public void shareRecordsTheShareAndAsksAgainForMissingValues() throws Exception {
         seed();
         FileActivity a = open("cat.jpg");
+        Posted posted = listen();
         menu(a, R.id.action_file_sharing);
         AlertDialog step = dialog();
         AlertDialog again = ok(a, step);
@@ -264,6 +286,16 @@ public class FileDetailsTest extends MuseTestCase {
         assertEquals("friend@example.org", share.emails);
         assertEquals("Look at this", share.message);
         assertEquals(3, share.expired);
+        assertTrue(posted.next(ShareFileEvent.class).isSuccess());
+
+        // the server refuses to share a file that another device has deleted
+        deletedElsewhere(0);
+        menu(a, R.id.action_file_sharing);
+        ((EditText) dialog().findViewById(R.id.email_input)).setText("friend@example.org");
+        AlertDialog days = ok(a, ok(a, dialog()));
+        ((EditText) days.findViewById(R.id.expire_input)).setText("3");
+        ok(a, days);
+        assertFalse(posted.next(ShareFileEvent.class).isSuccess());
     }
 
     @Test
@@ -282,6 +314,15 @@ public class FileDetailsTest extends MuseTestCase {
     public void renameRenamesTheFileOnTheServer() throws Exception {
         seed();
         FileActivity a = open("cat.jpg");
+        // a name the server refuses leaves the file's name
+        Posted posted = listen();
+        menu(a, R.id.action_file_rename);
+        ((EditText) dialog().findViewById(R.id.folder_name)).setText("");
+        ok(a, dialog());
+        assertFalse(posted.next(RenameFileEvent.class).isSuccess());
+        assertEquals("cat.jpg", text(a, R.id.filename));
+        assertEquals("cat.jpg", a.getTitle().toString());
+
         menu(a, R.id.action_file_rename);
         EditText name = (EditText) dialog().findViewById(R.id.folder_name);
         assertEquals("cat.jpg", name.getText().toString());
@@ -306,6 +347,15 @@ public class FileDetailsTest extends MuseTestCase {
         }
         waitFor("private shown", () -> text(a, R.id.privacy).equals(a.getString(R.string.private_txt)));
         assertEquals(1, stored(0).privacy);
+
+        // the server refuses to change a file that another device has deleted
+        deletedElsewhere(0);
+        Posted posted = listen();
+        menu(a, R.id.action_file_privacy);
+        ((RadioButton) dialog().findViewById(R.id.radio_public)).setChecked(true);
+        ok(a, dialog());
+        assertFalse(posted.next(UpdateFileEvent.class).isSuccess());
+        assertEquals(a.getString(R.string.private_txt), text(a, R.id.privacy));
     }
 
     @Test

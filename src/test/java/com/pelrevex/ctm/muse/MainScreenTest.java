@@ -21,6 +21,9 @@ import android.widget.ListView;
 import com.pelrevex.ctm.muse.adapter.GridViewAdapter;
 import com.pelrevex.ctm.muse.adapter.ListViewAdapter;
 import com.pelrevex.ctm.muse.db.entity.File;
+import com.pelrevex.ctm.muse.event.DeleteFolderEvent;
+import com.pelrevex.ctm.muse.event.RenameFolderEvent;
+import com.pelrevex.ctm.muse.event.ShareFolderEvent;
 import com.pelrevex.ctm.muse.ui.activity.LoginActivity;
 import com.pelrevex.ctm.muse.ui.activity.MainActivity;
 import com.pelrevex.ctm.muse.ui.activity.OptionActivity;
@@ -234,11 +237,31 @@ public class MainScreenTest extends MuseTestCase {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
+    private void share(String email, String message, String days) {
+        tap(R.id.action_sharing);
+        answer(R.id.email_input, email);
+        answer(R.id.message_input, message);
+        answer(R.id.expire_input, days);
+    }
+
+    private void delete() {
+        tap(R.id.action_delete);
+        main.getFragmentManager().executePendingTransactions();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void renameShareAndDeleteTheOpenFolder() throws Exception {
         MuseServer.Folder photos = MuseServer.createFolder(EMAIL, "Photos");
         open();
         pickFolder("Photos");
+
+        // a name the server refuses leaves the folder's name
+        Posted posted = listen();
+        tap(R.id.action_rename);
+        answer(R.id.folder_name, "");
+        assertFalse(posted.next(RenameFolderEvent.class).isSuccess());
+        assertEquals("Photos", main.getTitle().toString());
 
         tap(R.id.action_rename);
         answer(R.id.folder_name, "Pictures");
@@ -246,18 +269,27 @@ public class MainScreenTest extends MuseTestCase {
         assertEquals("Pictures", photos.name);
         assertEquals("Pictures", main.getTitle().toString());
 
-        tap(R.id.action_sharing);
-        answer(R.id.email_input, "friend@muse.example");
-        answer(R.id.message_input, "Look");
-        answer(R.id.expire_input, "7");
+        share("friend@muse.example", "Look", "7");
         waitFor("the share", () -> MuseServer.shares().size() == 1);
         MuseServer.Share share = MuseServer.shares().get(0);
         assertEquals(Arrays.asList("folder", photos.id, "friend@muse.example", "Look", 7),
                 Arrays.asList(share.kind, share.ref, share.emails, share.message, share.expired));
+        assertTrue(posted.next(ShareFolderEvent.class).isSuccess());
 
-        tap(R.id.action_delete);
-        main.getFragmentManager().executePendingTransactions();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // while another device has the folder deleted, the server refuses to share or delete it
+        synchronized (MuseServer.class) {
+            MuseServer.account(EMAIL).folders.remove(photos);
+        }
+        share("friend@muse.example", "Look", "7");
+        assertFalse(posted.next(ShareFolderEvent.class).isSuccess());
+        delete();
+        assertFalse(posted.next(DeleteFolderEvent.class).isSuccess());
+        assertEquals("Pictures", main.getTitle().toString());
+        synchronized (MuseServer.class) {
+            MuseServer.account(EMAIL).folders.add(photos);
+        }
+
+        delete();
         waitFor("the folder gone", () -> !folders().contains("Pictures"));
         assertTrue(MuseServer.account(EMAIL).folders.isEmpty());
         assertEquals("Muse", main.getTitle().toString());

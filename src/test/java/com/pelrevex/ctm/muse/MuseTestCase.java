@@ -11,13 +11,16 @@ import com.pelrevex.ctm.muse.db.entity.Token;
 import com.pelrevex.ctm.muse.db.model.FileModel;
 import com.pelrevex.ctm.muse.db.model.FolderModel;
 import com.pelrevex.ctm.muse.db.model.TokenModel;
+import com.pelrevex.ctm.muse.event.BaseEvent;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,6 +61,36 @@ public abstract class MuseTestCase {
         TokenModel.getInstance().createOrUpdate(token);
         MuseApplication.token = token.getToken();
         RuntimeEnvironment.getApplication().getSharedPreferences("CTM", Context.MODE_PRIVATE).edit().putString("USERMAIL", EMAIL).commit();
+    }
+
+    /* What the jobs post on the bus from now on, as a subscribing screen gets it */
+    public static class Posted {
+        private final List<BaseEvent> events = new CopyOnWriteArrayList<>();
+
+        public void onEvent(BaseEvent event) {
+            events.add(event);
+        }
+
+        /* Waits for the next event of that kind and takes it */
+        public BaseEvent next(Class<? extends BaseEvent> kind) throws Exception {
+            BaseEvent[] found = new BaseEvent[1];
+            waitFor(kind.getSimpleName(), () -> {
+                for (BaseEvent event : events) {
+                    if (kind.isInstance(event) && events.remove(event)) {
+                        found[0] = event;
+                        return true;
+                    }
+                }
+                return false;
+            });
+            return found[0];
+        }
+    }
+
+    protected static Posted listen() {
+        Posted posted = new Posted();
+        EventBus.getDefault().register(posted);
+        return posted;
     }
 
     private static void clearStatic(Class<?> cls, String name) throws Exception {

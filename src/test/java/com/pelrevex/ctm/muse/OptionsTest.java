@@ -32,6 +32,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrevex.ctm.muse.db.model.TokenModel;
+import com.pelrevex.ctm.muse.event.StatusEvent;
 import com.pelrevex.ctm.muse.ui.activity.LoginActivity;
 import com.pelrevex.ctm.muse.ui.activity.MainActivity;
 import com.pelrevex.ctm.muse.ui.activity.OptionActivity;
@@ -102,6 +103,14 @@ public class OptionsTest extends MuseTestCase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /* A phone with no contacts */
+    public static class NoContacts extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(new String[] {Phone._ID, Phone.LOOKUP_KEY, Phone.NUMBER});
         }
     }
 
@@ -191,9 +200,17 @@ public class OptionsTest extends MuseTestCase {
 
     @Test
     public void backupWritesTheContactsVCardsAndUploadsThem() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // with no contacts there is no file to send, and the upload posts its failure
+        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
         signIn();
         OptionActivity option = openOptions();
+        Posted posted = listen();
+        option.findViewById(R.id.btn_backup).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(posted.next(StatusEvent.class).isSuccess());
+        assertNull(MuseServer.account(EMAIL).addressbook);
+
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         option.findViewById(R.id.btn_backup).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor("the backup's upload", () -> MuseServer.account(EMAIL).addressbook != null);

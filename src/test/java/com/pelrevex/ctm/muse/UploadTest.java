@@ -31,6 +31,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.pelrevex.ctm.muse.adapter.VideoFileViewAdapter;
+import com.pelrevex.ctm.muse.event.StatusEvent;
 import com.pelrevex.ctm.muse.ui.activity.MainActivity;
 import com.pelrevex.ctm.muse.ui.activity.StatusActivity;
 import com.pelrevex.ctm.muse.ui.activity.UploadStep1Activity;
@@ -300,6 +301,16 @@ public class UploadTest extends MuseTestCase {
         menu(reopened, R.id.action_multi_delete);
         assertEquals(0, list(reopened).getCount());
         assertEquals(0, list(Robolectric.buildActivity(StatusActivity.class).setup().get()).getCount());
+
+        // an upload that the server refuses, the account being full, stays unfinished
+        MuseServer.account(EMAIL).quota = 0;
+        Gallery.images.remove(1);
+        Posted posted = listen();
+        StatusActivity refused = upload(pickFromGallery(1, UploadStep1Activity.class, 1));
+        assertFalse(posted.next(StatusEvent.class).isSuccess());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(done(refused, 0));
+        assertTrue(view(refused, 0, R.id.status_li_status_processbar).isShown());
     }
 
     @Test

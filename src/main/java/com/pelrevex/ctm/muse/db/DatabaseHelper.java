@@ -41,9 +41,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
-            TableUtils.clearTable(connectionSource, Token.class);
-            TableUtils.clearTable(connectionSource, Folder.class);
-            TableUtils.clearTable(connectionSource, File.class);
+            TableUtils.dropTable(connectionSource, Token.class, true);
+            TableUtils.dropTable(connectionSource, Folder.class, true);
+            TableUtils.dropTable(connectionSource, File.class, true);
+            onCreate(sqLiteDatabase, connectionSource);
         }catch (SQLException ex){
             ex.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class ChangeFolderJob extends Job {
                     Boolean status = jsonObject.get("status").getAsBoolean();
 
 
-                    EventBus.getDefault().post(new ChangeFolderEvent(true, null));
+                    EventBus.getDefault().post(new ChangeFolderEvent(status, null));
 
                 } catch (Exception e) {
                     EventBus.getDefault().post(new ChangeFolderEvent(false, null));

@@ -50,7 +50,7 @@ public class DeleteFolderJob extends Job {
                     JsonObject jsonObject = (JsonObject) o;
                     Boolean status = jsonObject.get("status").getAsBoolean();
 
-                    EventBus.getDefault().post(new DeleteFolderEvent(true, null));
+                    EventBus.getDefault().post(new DeleteFolderEvent(status, null));
 
                 } catch (Exception e) {
                     EventBus.getDefault().post(new DeleteFolderEvent(false, null));

@@ -50,7 +50,7 @@ public class RenameFileJob extends Job {
                 try {
                     JsonObject postResponse = (JsonObject)o;
                     boolean success = postResponse.get("status").getAsBoolean();
-                    EventBus.getDefault().post(new RenameFileEvent(true,null));
+                    EventBus.getDefault().post(new RenameFileEvent(success,null));
                 }catch(Exception e){
                     EventBus.getDefault().post(new RenameFileEvent(false ,null));
                 }

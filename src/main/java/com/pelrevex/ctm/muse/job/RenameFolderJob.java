@@ -52,10 +52,10 @@ public class RenameFolderJob extends Job {
             public void success(Object o, Response l) {
 
                 try {
-                    MuseApplication.foldername = foldername;
                     JsonObject postResponse = (JsonObject)o;
                     boolean success = postResponse.get("status").getAsBoolean();
-                    EventBus.getDefault().post(new RenameFolderEvent(true,null));
+                    if (success) MuseApplication.foldername = foldername;
+                    EventBus.getDefault().post(new RenameFolderEvent(success,null));
                 }catch(Exception e){
                     EventBus.getDefault().post(new RenameFolderEvent(false ,null));
                 }

@@ -56,7 +56,7 @@ public class ShareFileJob extends Job {
                     boolean success = postResponse.get("status").getAsBoolean();
                     Log.i("testing2","share file o:"+o);
                     Log.i("testing2","share file response:"+l);
-                    EventBus.getDefault().post(new ShareFileEvent(true,null));
+                    EventBus.getDefault().post(new ShareFileEvent(success,null));
                 }catch(Exception e){
                     EventBus.getDefault().post(new ShareFileEvent(false ,null));
                 }

@@ -48,7 +48,7 @@ public class ShareFolderJob extends Job {
                 try {
                     JsonObject postResponse = (JsonObject)o;
                     boolean success = postResponse.get("status").getAsBoolean();
-                    EventBus.getDefault().post(new ShareFolderEvent(true,null));
+                    EventBus.getDefault().post(new ShareFolderEvent(success,null));
                 }catch(Exception e){
                     EventBus.getDefault().post(new ShareFolderEvent(false ,null));
                 }

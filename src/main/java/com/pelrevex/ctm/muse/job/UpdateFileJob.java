@@ -51,7 +51,7 @@ public class UpdateFileJob extends Job {
                     JsonObject res  = (JsonObject) result;
                     Boolean status = res.get("status").getAsBoolean();
 
-                    EventBus.getDefault().post(new UpdateFileEvent(true,Integer.valueOf(value)));
+                    EventBus.getDefault().post(new UpdateFileEvent(status,Integer.valueOf(value)));
                 }catch (Exception ex){
 
                     EventBus.getDefault().post(new UpdateFileEvent(false,null));

@@ -15,7 +15,7 @@ import com.pelrevex.ctm.muse.adapter.JobDeserializer;
 import com.pelrevex.ctm.muse.adapter.ProgressListener;
 import com.pelrevex.ctm.muse.adapter.ProgressTypedFile;
 import com.pelrevex.ctm.muse.db.entity.Upload;
-import com.pelrevex.ctm.muse.event.LoginEvent;
+import com.pelrevex.ctm.muse.event.StatusEvent;
 import com.pelrevex.ctm.muse.service.MuseService;
 import com.pelrevex.ctm.muse.utils.LogUtils;
 import com.path.android.jobqueue.Job;
@@ -94,7 +94,7 @@ public class UploadAddressbookJob extends Job {
                 }catch (Exception ex){
                     Log.i("testing","r2");
                     LogUtils.LOGE(TAG, ex.getMessage());
-                    EventBus.getDefault().post(new LoginEvent(false,null));
+                    EventBus.getDefault().post(new StatusEvent(false,null));
 
                 }
             }
@@ -107,7 +107,7 @@ public class UploadAddressbookJob extends Job {
                 String msg = retrofitError.getMessage();
 
                 Log.i("testing","msg:" + msg + ",to string:" + retrofitError.toString());
-                EventBus.getDefault().post(new LoginEvent(false,null));
+                EventBus.getDefault().post(new StatusEvent(false,null));
             }
         };
 
@@ -163,12 +163,12 @@ public class UploadAddressbookJob extends Job {
     }
     @Override
     protected void onCancel() {
-        EventBus.getDefault().post(new LoginEvent(false,null));
+        EventBus.getDefault().post(new StatusEvent(false,null));
     }
 
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
-        EventBus.getDefault().post(new LoginEvent(false,null));
+        EventBus.getDefault().post(new StatusEvent(false,null));
         return false;
     }
 

@@ -83,7 +83,7 @@ public class UploadJob extends Job {
 
                 try{
                     JsonObject res  = (JsonObject) result;
-                    EventBus.getDefault().post(new StatusEvent(true,response.getUrl()));
+                    EventBus.getDefault().post(new StatusEvent(res.get("status").getAsBoolean(),response.getUrl()));
 
                 }catch (Exception ex){
                     LogUtils.LOGE(TAG, ex.getMessage());
@@ -109,6 +109,7 @@ public class UploadJob extends Job {
                 Thread.sleep(3000);
             }catch(Exception ex){
             Log.i("testing","e:" + ex);
+            EventBus.getDefault().post(new StatusEvent(false,null));
             }
         }
 

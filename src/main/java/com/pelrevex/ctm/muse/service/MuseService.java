@@ -15,10 +15,11 @@ import retrofit.mime.TypedFile;
 
 public interface MuseService {
 
-    @GET("/login/")
+    @FormUrlEncoded
+    @POST("/login/")
     void login(
-            @Query("email") String email,
-            @Query("password") String password,
+            @Field("email") String email,
+            @Field("password") String password,
             Callback<LinkedTreeMap> callback);
 
     @GET("/folder/list/")

@@ -13,16 +13,14 @@ public class RetrofitUtil {
     public static String extractServerError(InputStream inputStream) {
 
 		StringBuffer response = new StringBuffer();
-		try {
+		try (BufferedReader in = new BufferedReader(
+					new InputStreamReader(inputStream))) {
 
-			BufferedReader in = new BufferedReader(
-					new InputStreamReader(inputStream));
 			String inputLine;
 
 			while ((inputLine = in.readLine()) != null) {
 				response.append(inputLine);
 			}
-			in.close();
 
 		} catch (Exception e) {
 			LogUtils.LOGE("ERROR", e.getMessage());

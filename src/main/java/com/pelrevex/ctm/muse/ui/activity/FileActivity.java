@@ -604,7 +604,7 @@ public class FileActivity extends SherlockFragmentActivity {
 	public void onEventMainThread(RenameFileEvent event) {
 		try {
 			Log.i("testing", "in onEventMainThread already");
-			if (NetworkUtil.isConnected(MuseApplication.getInstance()
+			if (event.isSuccess() && NetworkUtil.isConnected(MuseApplication.getInstance()
 					.getApplicationContext())) {
 				progressBar.setVisibility(View.INVISIBLE);
 				filename.setText(MuseApplication.filename);

@@ -73,6 +73,7 @@ public class StatusActivity extends Activity {
     }
 
     public void onEventMainThread(StatusEvent event) throws UnsupportedEncodingException {
+        if (!event.isSuccess()) return; // a refused or failed upload stays unfinished
         String[] breakarray1 = event.getMessage().split("title=");
         String[] breakarray2 = breakarray1[1].split("&desc");
         String file_name = URLDecoder.decode(breakarray2[0], "UTF-8");
