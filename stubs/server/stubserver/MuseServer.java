@@ -662,7 +662,7 @@ public class MuseServer {
                     "id", f.id,
                     "title", f.title,
                     "folder", f.folder,
-                    "modified", new SimpleDateFormat("dd/MM/yyyy").format(f.date),
+                    "modified", new SimpleDateFormat("dd/MM/yy").format(f.date), // two-digit years, as MainActivity's sort reads them
                     "size", String.valueOf(f.bytes.length),
                     "owner", a.fullname,
                     "isOwner", true,

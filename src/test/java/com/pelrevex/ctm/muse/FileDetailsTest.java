@@ -48,10 +48,13 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.MuseServer;
 import stubserver.MuseServer.StoredFile;
@@ -59,6 +62,7 @@ import stubserver.MuseServer.StoredFile;
 public class FileDetailsTest extends MuseTestCase {
 
     private MainActivity main;
+    private ActivityController<FileActivity> screen;
     private Intent started;
     private StoredFile cat;
 
@@ -82,7 +86,8 @@ public class FileDetailsTest extends MuseTestCase {
         }
         grid.performItemClick(grid.getChildAt(pos), pos, pos);
         started = shadowOf(main).getNextStartedActivity();
-        FileActivity file = Robolectric.buildActivity(FileActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(FileActivity.class, started).setup();
+        FileActivity file = screen.get();
         waitFor("details of " + title, () -> text(file, R.id.filename).equals(title));
         return file;
     }
@@ -126,6 +131,14 @@ public class FileDetailsTest extends MuseTestCase {
         ShadowToast.reset();
         swipe(a, left, text(a, R.id.filename));
         waitFor("toast", () -> a.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /* The screen turns while a dialog shows: FileActivity is made anew, and the dialog with it */
+    private FileActivity turn() throws Exception {
+        screen.recreate();
+        waitFor("details again", () -> text(screen.get(), R.id.filename).length() > 0);
+        screen.get().getFragmentManager().executePendingTransactions();
+        return screen.get();
     }
 
     /* Another device deletes the file on the server */
@@ -228,6 +241,13 @@ public class FileDetailsTest extends MuseTestCase {
                 shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
         java.io.File saved = new java.io.File(Environment.getExternalStorageDirectory(), "CTM Download/cat.jpg");
         assertArrayEquals(cat.bytes, Files.readAllBytes(saved.toPath()));
+
+        // a file that another device has deleted can't be fetched, and the notification says so
+        deletedElsewhere(0);
+        menu(a, R.id.action_file_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the failed download", () -> "Download failed".equals(
+                shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
     }
 
     @Test
@@ -237,6 +257,7 @@ public class FileDetailsTest extends MuseTestCase {
         FileActivity a = open("cat.jpg");
         Posted posted = listen();
         menu(a, R.id.action_file_change_folder);
+        a = turn();
         ListView list = (ListView) dialog().findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Holidays", ((FolderRow) list.getAdapter().getItem(0)).getFolder().getName());
@@ -261,19 +282,25 @@ public class FileDetailsTest extends MuseTestCase {
         FileActivity a = open("cat.jpg");
         Posted posted = listen();
         menu(a, R.id.action_file_sharing);
+        a = turn(); // at each step the screen turns, and the dialog keeps the file
         AlertDialog step = dialog();
         AlertDialog again = ok(a, step);
         assertEquals(a.getString(R.string.please_input_email), ShadowToast.getTextOfLatestToast());
         assertNotSame(step, again);
         ((EditText) again.findViewById(R.id.email_input)).setText("friend@example.org");
-        step = ok(a, again);
-        ((EditText) step.findViewById(R.id.message_input)).setText("Look at this");
-        step = ok(a, step);
-        for (String days : new String[] {"", "abc"}) {
-            ((EditText) step.findViewById(R.id.expire_input)).setText(days);
+        ok(a, again);
+        a = turn();
+        ((EditText) dialog().findViewById(R.id.message_input)).setText("Look at this");
+        ok(a, dialog());
+        a = turn();
+        step = dialog();
+        int[] asked = {R.string.please_input_value, R.string.please_input_days};
+        String[] typed = {"", "abc"};
+        for (int i = 0; i < typed.length; i++) {
+            ((EditText) step.findViewById(R.id.expire_input)).setText(typed[i]);
             ShadowToast.reset();
             again = ok(a, step);
-            assertEquals(a.getString(R.string.please_input_days), ShadowToast.getTextOfLatestToast());
+            assertEquals(a.getString(asked[i]), ShadowToast.getTextOfLatestToast());
             assertNotSame(step, again);
             step = again;
         }
@@ -324,21 +351,24 @@ public class FileDetailsTest extends MuseTestCase {
         assertEquals("cat.jpg", a.getTitle().toString());
 
         menu(a, R.id.action_file_rename);
+        FileActivity turned = turn();
+        assertEquals("cat.jpg", ((TextView) dialog().findViewById(R.id.dialog_original_name)).getText().toString());
         EditText name = (EditText) dialog().findViewById(R.id.folder_name);
         assertEquals("cat.jpg", name.getText().toString());
         name.setText("kitty.jpg");
-        ok(a, dialog());
-        waitFor("new name shown", () -> text(a, R.id.filename).equals("kitty.jpg"));
+        ok(turned, dialog());
+        waitFor("new name shown", () -> text(turned, R.id.filename).equals("kitty.jpg"));
         assertEquals("kitty.jpg", stored(0).title);
-        assertEquals("kitty.jpg", a.getTitle().toString());
-        assertEquals(a.getString(R.string.file_renamed), ShadowToast.getTextOfLatestToast());
+        assertEquals("kitty.jpg", turned.getTitle().toString());
+        assertEquals(turned.getString(R.string.file_renamed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void privacyChangesTheSettingOnTheServer() throws Exception {
         seed();
-        FileActivity a = open("cat.jpg");
-        menu(a, R.id.action_file_privacy);
+        menu(open("cat.jpg"), R.id.action_file_privacy);
+        FileActivity a = turn();
+        Object privacy = a.getFragmentManager().findFragmentByTag("privacy");
         AlertDialog d = dialog();
         assertTrue(((RadioButton) d.findViewById(R.id.radio_public)).isChecked());
         ((RadioButton) d.findViewById(R.id.radio_private)).setChecked(true);
@@ -347,6 +377,13 @@ public class FileDetailsTest extends MuseTestCase {
         }
         waitFor("private shown", () -> text(a, R.id.privacy).equals(a.getString(R.string.private_txt)));
         assertEquals(1, stored(0).privacy);
+        assertFalse(EventBus.getDefault().isRegistered(privacy)); // its answer has come
+
+        menu(a, R.id.action_file_privacy);
+        Object cancelled = a.getFragmentManager().findFragmentByTag("privacy");
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(EventBus.getDefault().isRegistered(cancelled));
 
         // the server refuses to change a file that another device has deleted
         deletedElsewhere(0);
@@ -367,6 +404,8 @@ public class FileDetailsTest extends MuseTestCase {
         waitFor("screen closed", a::isFinishing);
         assertEquals("clip.mp4", stored(1).title);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
 
         shadowOf(main).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         GridView grid = (GridView) main.findViewById(R.id.grid);

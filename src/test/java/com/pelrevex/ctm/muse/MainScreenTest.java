@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.pelrevex.ctm.muse.adapter.GridViewAdapter;
 import com.pelrevex.ctm.muse.adapter.ListViewAdapter;
 import com.pelrevex.ctm.muse.db.entity.File;
 import com.pelrevex.ctm.muse.event.DeleteFolderEvent;
+import com.pelrevex.ctm.muse.event.DeleteMultiFileEvent;
 import com.pelrevex.ctm.muse.event.RenameFolderEvent;
 import com.pelrevex.ctm.muse.event.ShareFolderEvent;
 import com.pelrevex.ctm.muse.ui.activity.LoginActivity;
@@ -38,14 +40,18 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.MuseServer;
 
 public class MainScreenTest extends MuseTestCase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Menu menu;
 
@@ -56,7 +62,8 @@ public class MainScreenTest extends MuseTestCase {
     }
 
     private void show() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         waitFor("the files", () -> !main.findViewById(R.id.progressbar).isShown());
         menu = actionMenu(main.getWindow().getDecorView()).getMenu();
     }
@@ -164,16 +171,17 @@ public class MainScreenTest extends MuseTestCase {
         store(0, "b", "01/03/2023");
         store(0, "c", "01/01/2023");
         store(0, "a", "01/02/2023");
+        store(0, "d", "01/06/2015"); // the server sends two-digit years
         open();
         tap(R.id.action_sort);
-        assertEquals(Arrays.asList("b", "a", "c"), titles());
+        assertEquals(Arrays.asList("b", "a", "c", "d"), titles());
         assertEquals(main.getString(R.string.action_sort_date_d), menu.findItem(R.id.action_sort).getTitle());
         tap(R.id.action_sort);
-        assertEquals(Arrays.asList("a", "b", "c"), titles());
+        assertEquals(Arrays.asList("a", "b", "c", "d"), titles());
         tap(R.id.action_sort);
-        assertEquals(Arrays.asList("c", "b", "a"), titles());
+        assertEquals(Arrays.asList("d", "c", "b", "a"), titles());
         tap(R.id.action_sort);
-        assertEquals(Arrays.asList("c", "a", "b"), titles());
+        assertEquals(Arrays.asList("d", "c", "a", "b"), titles());
     }
 
     @Test
@@ -352,22 +360,48 @@ public class MainScreenTest extends MuseTestCase {
         assertEquals("Muse", main.getTitle().toString());
         assertTrue(menu.findItem(R.id.action_sort).isVisible());
         assertFalse(menu.findItem(R.id.action_multi_delete).isVisible());
+
+        // a delete that the server refuses takes the progress off the screen too
+        tap(R.id.action_delete_mode);
+        shown().performItemClick(shown().getChildAt(0), 0, 0);
+        synchronized (MuseServer.class) {
+            MuseServer.account(EMAIL).files.clear();
+        }
+        Posted posted = listen();
+        tap(R.id.action_multi_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(posted.next(DeleteMultiFileEvent.class).isSuccess());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
     public void backLeavesDeleteModeThenTwiceExits() throws Exception {
+        store(0, "notes", "02/01/2024");
         open();
         tap(R.id.action_delete_mode);
+        shown().performItemClick(shown().getChildAt(0), 0, 0);
         main.onBackPressed();
         assertTrue(menu.findItem(R.id.action_delete_mode).isVisible());
         assertFalse(menu.findItem(R.id.action_multi_delete).isVisible());
         assertEquals("Muse", main.getTitle().toString());
+
+        // what was marked is picked no more
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown().getChildAt(0).findViewById(R.id.c_border).isShown());
+        tap(R.id.action_delete_mode);
+        tap(R.id.action_multi_delete);
+        assertEquals(main.getString(R.string.no_selected_delete_file), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        main.onBackPressed();
 
         main.onBackPressed();
         assertEquals(main.getString(R.string.double_click_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        Object folders = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(main));
+        assertFalse(EventBus.getDefault().isRegistered(folders));
     }
 
     @Test

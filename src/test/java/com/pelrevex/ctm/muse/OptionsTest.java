@@ -38,6 +38,7 @@ import com.pelrevex.ctm.muse.ui.activity.MainActivity;
 import com.pelrevex.ctm.muse.ui.activity.OptionActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -51,7 +52,7 @@ import stubserver.MuseServer;
 
 public class OptionsTest extends MuseTestCase {
 
-    private static final String[] CONTACTS = {"ann", "bob"};
+    private static final String[] CONTACTS = {"ann", "gone", "bob"}; // "gone" is deleted while the backup runs
 
     /* The phone's contacts: their phone rows and each one's vCard */
     public static class Contacts extends ContentProvider {
@@ -74,7 +75,10 @@ public class OptionsTest extends MuseTestCase {
         }
 
         @Override
-        public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
+        public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+            if (uri.getLastPathSegment().equals("gone")) {
+                throw new FileNotFoundException(uri.toString());
+            }
             try {
                 byte[] bytes = vcard(uri.getLastPathSegment()).getBytes(StandardCharsets.UTF_8);
                 File file = File.createTempFile("vcard", ".vcf");

@@ -30,7 +30,9 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelrevex.ctm.muse.adapter.VideoFileViewAdapter;
+import com.pelrevex.ctm.muse.db.entity.Upload;
 import com.pelrevex.ctm.muse.event.StatusEvent;
 import com.pelrevex.ctm.muse.ui.activity.MainActivity;
 import com.pelrevex.ctm.muse.ui.activity.StatusActivity;
@@ -44,15 +46,19 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import paul.arian.fileselector.FileSelectionActivity;
 import stubserver.MuseServer;
@@ -179,8 +185,8 @@ public class UploadTest extends MuseTestCase {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
     }
 
-    /* Next → FolderDialog → Holidays → Step 3 queues the upload and opens the status screen */
-    private StatusActivity upload(UploadStep2Activity step2) {
+    /* Next → FolderDialog → Holidays, which starts Step 3 */
+    private static Intent toStep3(UploadStep2Activity step2) {
         menu(step2, R.id.action_next);
         step2.getFragmentManager().executePendingTransactions();
         ListView folders = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.list);
@@ -189,9 +195,39 @@ public class UploadTest extends MuseTestCase {
                 folders.performItemClick(folders.getChildAt(i), i, i);
             }
         }
-        // Step 3 finishes in onCreate, so as on Android it is only created
-        Intent step3 = started(step2, UploadStep3Activity.class);
-        return next(Robolectric.buildActivity(UploadStep3Activity.class, step3).create().get(), StatusActivity.class);
+        return started(step2, UploadStep3Activity.class);
+    }
+
+    /* Step 3 queues the upload and opens the status screen; it finishes in onCreate, so as on Android it is only created */
+    private StatusActivity upload(UploadStep2Activity step2) {
+        ActivityController<UploadStep3Activity> step3 = Robolectric.buildActivity(UploadStep3Activity.class, toStep3(step2)).create();
+        StatusActivity status = next(step3.get(), StatusActivity.class);
+        step3.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(step3.get()));
+        return status;
+    }
+
+    /* Step 2 with more rows than the screen holds keeps what was typed in rows scrolled out of sight */
+    private void typedTextSurvivesScrolling(String from) throws Exception {
+        MuseApplication.images = new ArrayList<>();
+        MuseApplication.ids = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            MuseApplication.images.add(write("rows/" + i + ".txt", "row").getPath());
+            MuseApplication.ids.add(9999);
+        }
+        UploadStep2Activity step2 = Robolectric.buildActivity(UploadStep2Activity.class, new Intent().putExtra("FROM_ACTIVITY", from)).setup().get();
+        type(step2, 0, "First|a|b");
+        ListView rows = list(step2);
+        for (int k = 0; k < 6; k++) {
+            rows.scrollListBy(rows.getChildAt(0).getHeight());
+        }
+        type(step2, rows.getChildCount() - 1, "Last|c|d");
+        toStep3(step2);
+        List<String> typed = new ArrayList<>();
+        for (Upload upload : MuseApplication.uploads) {
+            typed.add(upload.getTitle() + "|" + upload.getTags() + "|" + upload.getDescription());
+        }
+        assertEquals(Arrays.asList("First|a|b", "1.txt||", "2.txt||", "3.txt||", "4.txt||", "Last|c|d"), typed);
     }
 
     /* Waits for `count` files on the server; the one at index is in Holidays with "title|tags|description|content" */
@@ -203,6 +239,7 @@ public class UploadTest extends MuseTestCase {
 
     @Test
     public void photosUploadWithWhatWasTyped() throws Exception {
+        typedTextSurvivesScrolling(null);
         Gallery.images.add(write("DCIM/beach.jpg", "beach photo"));
         Gallery.images.add(write("DCIM/hill.jpg", "hill photo"));
         UploadStep2Activity step2 = pickFromGallery(1, UploadStep1Activity.class, 2);
@@ -218,6 +255,7 @@ public class UploadTest extends MuseTestCase {
 
     @Test
     public void videosUploadThroughTheVideoRows() throws Exception {
+        typedTextSurvivesScrolling("video");
         Gallery.videos.add(write("Movies/party.mp4", "party video"));
         UploadStep2Activity step2 = pickFromGallery(2, UploadVideoStep1Activity.class, 1);
 
@@ -236,6 +274,10 @@ public class UploadTest extends MuseTestCase {
         capturing.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+
+        // a camera closed without a shot leads nowhere: the last start stays the camera's
+        shadowOf(main).receiveResult(uploadItem(0).intent, Activity.RESULT_CANCELED, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
 
         IntentForResult capture = uploadItem(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -311,6 +353,26 @@ public class UploadTest extends MuseTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(done(refused, 0));
         assertTrue(view(refused, 0, R.id.status_li_status_processbar).isShown());
+
+        // in a list longer than the screen, with older uploads unfinished, rows scrolled into sight show their own state
+        List<Upload> uploads = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            Upload upload = new Upload();
+            upload.setTitle("u" + i);
+            upload.setPath("none");
+            upload.setTags(i >= 10 ? "u" + i : "NoTags");
+            uploads.add(upload);
+        }
+        main.getSharedPreferences("CloudBox", 0).edit().putString("StatusList", new Gson().toJson(uploads)).commit();
+        StatusActivity many = Robolectric.buildActivity(StatusActivity.class).setup().get();
+        ListView rows = list(many);
+        for (int k = 0; k < 20; k++) {
+            rows.scrollListBy(rows.getChildAt(0).getHeight());
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Upload shown = (Upload) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i);
+            assertEquals(shown.getTitle(), !shown.getTags().equals("NoTags"), done(many, i));
+        }
     }
 
     @Test

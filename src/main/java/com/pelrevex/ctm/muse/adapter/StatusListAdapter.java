@@ -71,6 +71,9 @@ public class StatusListAdapter extends BaseAdapter {
         if(!(UploadItems.get(position).getTags().equals("NoTags"))){
             status_pb.setVisibility(View.INVISIBLE);
             status_li_status_rl.setVisibility(View.VISIBLE);
+        } else {
+            status_pb.setVisibility(View.VISIBLE);
+            status_li_status_rl.setVisibility(View.GONE);
         }
 
         return convertView;

@@ -46,18 +46,35 @@ public class VideoFileViewAdapter extends ArrayAdapter<Upload> {
         title = ((TextView) curView.findViewById(R.id.file_title));
         tags = ((TextView) curView.findViewById(R.id.file_tag));
         desc = ((TextView) curView.findViewById(R.id.file_description));
-        titleList.add(title);
-        tagsList.add(tags);
-        descList.add(desc);
+        // a row keeps one entry: a reused view first leaves what was typed with the row it showed
+        boolean shownBefore = position < titleList.size() && titleList.get(position) != null;
+        if (title.getTag() != null) {
+            getUpload((Integer) title.getTag());
+        }
+        if (shownBefore) {
+            getUpload(position);
+        }
+        while (titleList.size() <= position) {
+            titleList.add(null);
+            tagsList.add(null);
+            descList.add(null);
+        }
+        title.setTag(position);
+        titleList.set(position, title);
+        tagsList.set(position, tags);
+        descList.set(position, desc);
 
         ImageView image = (ImageView)curView.findViewById(R.id.file_thumbnail);
         setBitmap(image, upload.getId(), upload.getPath());
         Log.i("testing", "getPath: "+upload.getPath());
         title.setText(upload.getTitle());
+        tags.setText(shownBefore ? upload.getTags() : "");
+        desc.setText(shownBefore ? upload.getDescription() : "");
         return curView;
     }
 
     private void setBitmap(final ImageView iv, final int id, final String imgpath){
+        iv.setTag(imgpath);
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -70,7 +87,7 @@ public class VideoFileViewAdapter extends ArrayAdapter<Upload> {
                             MediaStore.Video.Thumbnails.MICRO_KIND, null);
                 }
                 else {
-                    thum = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imgpath), 100, 100);
+                    thum = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(imgpath, MediaStore.Video.Thumbnails.MINI_KIND), 100, 100);
                     if (thum==null) {
                         thum = BitmapFactory.decodeResource(context.getResources(), R.drawable.document);
                     }
@@ -80,7 +97,9 @@ public class VideoFileViewAdapter extends ArrayAdapter<Upload> {
             @Override
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
-                iv.setImageBitmap(result);
+                if (imgpath.equals(iv.getTag())) { // the view may show another row by now
+                    iv.setImageBitmap(result);
+                }
             }
         }.execute();
     }
@@ -105,9 +124,11 @@ public class VideoFileViewAdapter extends ArrayAdapter<Upload> {
 
     public Upload getUpload(int position){
         Upload upload = getItem(position);
-        upload.setTags(tagsList.get(position).getText().toString());
-        upload.setDescription(descList.get(position).getText().toString());
-        upload.setTitle(titleList.get(position).getText().toString());
+        if (Integer.valueOf(position).equals(titleList.get(position).getTag())) { // else its view moved on and left the text here
+            upload.setTags(tagsList.get(position).getText().toString());
+            upload.setDescription(descList.get(position).getText().toString());
+            upload.setTitle(titleList.get(position).getText().toString());
+        }
         return upload;
     }
 }

@@ -5,7 +5,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /* A file of the account; the file list is read into it from JSON whose keys are these field names */
 @DatabaseTable(tableName = "file")
-public class File {
+public class File implements java.io.Serializable {
 
     @DatabaseField(id = true)
     private Integer id;

@@ -142,12 +142,13 @@ public class FileActivity extends SherlockFragmentActivity {
 
     public boolean openURLWithType(String url, String type) {
         Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setDataAndType(Uri.parse(url),"application/pdf");
+        target.setDataAndType(Uri.parse(url), type);
         target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         Intent intent = Intent.createChooser(target, "Open File");
         try {
             startActivity(intent);
+            return true;
         } catch (ActivityNotFoundException e) {
             // no activity can open the file
         }
@@ -404,10 +405,10 @@ public class FileActivity extends SherlockFragmentActivity {
                 // do nothing when file is empty
 			}
 		}
-		progressDialog.hide();
+		progressDialog.dismiss();
 	}
 
-	public void DownloadFromUrl(String DownloadUrl,String fileName) {
+	public boolean DownloadFromUrl(String DownloadUrl,String fileName) {
 		String noQueryUrl = DownloadUrl.split("\\?")[0];
 		String[] DownloadUrlparts = noQueryUrl.split("\\.");
 		String filetype = DownloadUrlparts[DownloadUrlparts.length-1];
@@ -426,31 +427,34 @@ public class FileActivity extends SherlockFragmentActivity {
 			String dirPath = dir.getCanonicalPath() + java.io.File.separator;
 			if (!fileOut.getCanonicalPath().startsWith(dirPath)) {
 				Log.i("DownloadManager", "Error: invalid file name " + fileName);
-				return;
+				return false;
 			}
 			long startTime = System.currentTimeMillis();
 			Log.i("DownloadManager", "download begining");
 			Log.i("DownloadManager", "download url:" + url);
 			Log.i("DownloadManager", "downloaded file name:" + fileName);
 
-			InputStream is = url.openConnection().getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try (InputStream is = url.openConnection().getInputStream();
+					BufferedInputStream bis = new BufferedInputStream(is)) {
+				int current = 0;
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
 			}
 
-			FileOutputStream fos = new FileOutputStream(fileOut);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(fileOut)) {
+				fos.write(baf.toByteArray());
+				fos.flush();
+			}
 			Log.i("DownloadManager", "download ready in"
 					+ ((System.currentTimeMillis() - startTime) / 1000)
 					+ " sec");
+			return true;
 
 		} catch (IOException e) {
 			Log.i("DownloadManager", "Error: " + e);
+			return false;
 		}
 	}
 
@@ -503,7 +507,7 @@ public class FileActivity extends SherlockFragmentActivity {
 						java.io.File dir = new java.io.File(root.getAbsolutePath() + "/CTM Download/"+fileName);
 
 						MimeTypeMap mime = MimeTypeMap.getSingleton();
-						String ext = dir.getName().substring(dir.getName().indexOf(".") + 1);
+						String ext = dir.getName().substring(dir.getName().lastIndexOf(".") + 1);
 						String type = mime.getMimeTypeFromExtension(ext);
 						intent.setDataAndType(Uri.fromFile(dir), type);
 
@@ -601,6 +605,12 @@ public class FileActivity extends SherlockFragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	public void onEventMainThread(RenameFileEvent event) {
 		try {
 			Log.i("testing", "in onEventMainThread already");
@@ -637,14 +647,13 @@ public class FileActivity extends SherlockFragmentActivity {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			DownloadFromUrl(MuseApplication.fileSrc, filename.getText().toString());
-			return null;
+			return DownloadFromUrl(MuseApplication.fileSrc, filename.getText().toString()) ? 1 : 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			mBuilder.setContentText("Download complete");
+			mBuilder.setContentText(result == 1 ? "Download complete" : "Download failed");
 			mBuilder.setProgress(0, 0, false);
 			mNotifyManager.notify(id, mBuilder.build());
 		}

@@ -454,7 +454,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 					n1 = n1.replace("/15","/2015");
 					n2 = n2.replace("/15","/2015");
 
-					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
 					Date strDate1 = null;
 					Date strDate2 = null;
 					try {
@@ -498,7 +498,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 					n1 = n1.replace("/15","/2015");
 					n2 = n2.replace("/15","/2015");
 
-					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
 					Date strDate1 = null;
 					Date strDate2 = null;
 					try {
@@ -648,7 +648,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 
 
 			}
-		}else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+		}else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 
 
 
@@ -960,6 +960,8 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 
 			}
 
+		} else {
+			progressDialog.hide();
 		}
 
 	}
@@ -1054,6 +1056,9 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 			mOptionsMenu.findItem(R.id.action_delete_mode).setTitle(R.string.action_delete_mode);
 			setTitle(currenttitle);
 
+			group_delete_list = new ArrayList<File>();
+			grid.setAdapter(gridViewAdapter);
+			list.setAdapter(listViewAdapter);
 			isDeleteMode = false;
 		}else{
 
@@ -1074,6 +1079,12 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override

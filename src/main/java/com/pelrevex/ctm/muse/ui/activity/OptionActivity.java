@@ -44,6 +44,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -317,9 +318,14 @@ public class OptionActivity extends Activity {
             try {
                 AssetFileDescriptor fd = mContext.getContentResolver().openAssetFileDescriptor(uri, "r");
                 FileInputStream fis = fd.createInputStream();
-                byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                fis.read(buf);
-                String VCard = new String(buf);
+                ByteArrayOutputStream buf = new ByteArrayOutputStream(); // the length may be unknown, and a read may stop short
+                byte[] chunk = new byte[4096];
+                for (int n; (n = fis.read(chunk)) != -1; ) {
+                    buf.write(chunk, 0, n);
+                }
+                fis.close();
+                fd.close();
+                String VCard = new String(buf.toByteArray());
 
                 File root1 = Environment.getExternalStorageDirectory();
                 File dir1 = new File(root1.getAbsolutePath() + "/CTM backup/");
@@ -335,14 +341,17 @@ public class OptionActivity extends Activity {
                 mSettings.edit().putString("BACKUPPATH", path).commit();
                 mSettings.getString("BACKUPPATH", "");
 
-                FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
-                mFileOutputStream.write(VCard.toString().getBytes());
+                try (FileOutputStream mFileOutputStream = new FileOutputStream(path, true)) {
+                    mFileOutputStream.write(VCard.toString().getBytes());
+                }
                 phones.moveToNext();
                 Log.d("Vcard", VCard);
             } catch (Exception e5) {
                 e5.printStackTrace();
+                phones.moveToNext();
             }
         }
+        phones.close();
         backup_string = dir.toString() + File.separator + vfile;
     }
 
@@ -449,7 +458,7 @@ public class OptionActivity extends Activity {
 
             email = mSettings.getString("USERMAIL", "");
 
-            url_select = baseurl + "/user/info/index.php?email=" + email + "&key=" + MuseApplication.token;
+            url_select = baseurl + "/user/info/index.php?email=" + Uri.encode(email) + "&key=" + MuseApplication.token;
 
             ArrayList<HashMap<String, String>> selectedImageDetailsList = new ArrayList<HashMap<String, String>>();
 
@@ -503,7 +512,7 @@ public class OptionActivity extends Activity {
 
                 if (usage == 0) {
                     pencent = 0;
-                } else if (usage <= 0) {
+                } else if (quota <= 0) {
                     pencent = 100;
 
                 } else {
@@ -603,19 +612,20 @@ public class OptionActivity extends Activity {
 
                                     try {
                                         URLConnection ucon = url.openConnection();
-                                        InputStream is = ucon.getInputStream();
-                                        BufferedInputStream bis = new BufferedInputStream(is);
                                         ByteArrayBuffer baf = new ByteArrayBuffer(50);
-
-                                        while ((count = bis.read()) != -1) {
-                                            baf.append((byte) count);
+                                        try (InputStream is = ucon.getInputStream();
+                                                BufferedInputStream bis = new BufferedInputStream(is)) {
+                                            while ((count = bis.read()) != -1) {
+                                                baf.append((byte) count);
+                                            }
                                         }
-                                        FileOutputStream fos = new FileOutputStream(file);
-                                        fos.write(baf.toByteArray());
-                                        fos.close();
+                                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                                            fos.write(baf.toByteArray());
+                                        }
 
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return; // no file to open
                                     }
                                     OptionActivity.this.openBackup(new File(final_path));
                                 }

@@ -126,12 +126,19 @@ public class UploadStep3Activity extends ListActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
         }
         return result;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     public void onEventMainThread(ProgressEvent event) {
         testing.setText(String.valueOf(event.getProgress()));

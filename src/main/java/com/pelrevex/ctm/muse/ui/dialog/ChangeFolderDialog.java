@@ -44,6 +44,15 @@ public class ChangeFolderDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         jobManager = ((MuseApplication)MuseApplication.getInstance()).getJobManager();
         this.context = this.getActivity();
+        if (savedInstanceState != null) { // recreated, as on a rotation
+            file = (File) savedInstanceState.getSerializable("file");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     @Override

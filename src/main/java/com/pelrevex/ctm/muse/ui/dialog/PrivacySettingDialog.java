@@ -56,6 +56,24 @@ public class PrivacySettingDialog extends DialogFragment {
         progressDialog.setMessage("Loading");
         progressDialog.setCancelable(false);
         EventBus.getDefault().register(this);
+        if (savedInstanceState != null) { // recreated, as on a rotation
+            file = (File) savedInstanceState.getSerializable("file");
+            activity = getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!progressDialog.isShowing()) { // else the update's answer is still to come
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
@@ -125,9 +143,8 @@ public class PrivacySettingDialog extends DialogFragment {
 
         }
 
-        progressDialog.hide();
-
-
+        progressDialog.dismiss();
+        EventBus.getDefault().unregister(this); // the update's answer has come
     }
 
     public void setActivity(Activity activity){

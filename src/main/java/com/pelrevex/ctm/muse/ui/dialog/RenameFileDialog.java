@@ -30,6 +30,17 @@ public class RenameFileDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         jobManager = MuseApplication.getInstance().getJobManager();
+        if (savedInstanceState != null) { // recreated, as on a rotation
+            file = (File) savedInstanceState.getSerializable("file");
+            file_name_text = savedInstanceState.getString("name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+        outState.putString("name", file_name_text);
     }
 
     @Override

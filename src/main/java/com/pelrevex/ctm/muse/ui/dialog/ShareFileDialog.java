@@ -31,6 +31,15 @@ public class ShareFileDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         jobManager = ((MuseApplication)MuseApplication.getInstance()).getJobManager();
+        if (savedInstanceState != null) { // recreated, as on a rotation
+            file = (File) savedInstanceState.getSerializable("file");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     @Override

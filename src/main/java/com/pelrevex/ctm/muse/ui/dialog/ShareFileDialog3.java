@@ -35,6 +35,15 @@ public class ShareFileDialog3 extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         jobManager = ((MuseApplication)MuseApplication.getInstance()).getJobManager();
+        if (savedInstanceState != null) { // recreated, as on a rotation
+            file = (File) savedInstanceState.getSerializable("file");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     @Override
@@ -49,7 +58,7 @@ public class ShareFileDialog3 extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                Log.i("testing", "expire_input.getText():"+expire_input.getText());
                 if(expire_input.getText().length() == 0 || !isNumeric(expire_input.getText().toString())){
-                    if(!isNumeric(expire_input.getText().toString())){
+                    if(expire_input.getText().length() != 0){
                         Toast.makeText(getActivity(), getResources().getString(R.string.please_input_days).toString(), Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(getActivity(), getResources().getString(R.string.please_input_value).toString(), Toast.LENGTH_SHORT).show();
