@@ -3,6 +3,7 @@ package com.pelrevex.ctm.muse.ui.activity;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -118,7 +119,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String data = getApplicationContext().getSharedPreferences("CloudBox", 0).getString("Language", "");
+		String data = getApplicationContext().getSharedPreferences("CloudBox", Context.MODE_PRIVATE).getString("Language", "");
 		Log.i("testing", "Main Page 1:" + data);
 		Locale locale = new Locale(data);
 		Locale.setDefault(locale);
@@ -275,7 +276,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 	public boolean onCreateOptionsMenu(Menu menu) {
 		mOptionsMenu = menu;
 
-		String data = getApplicationContext().getSharedPreferences("CloudBox", 0).getString("Language", "");
+		String data = getApplicationContext().getSharedPreferences("CloudBox", Context.MODE_PRIVATE).getString("Language", "");
 		Log.i("testing", "data4:" + data);
 		Locale locale = new Locale(data);
 		Locale.setDefault(locale);
@@ -1090,7 +1091,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 	@Override
 	protected void onResume() {
 
-		String data = getApplicationContext().getSharedPreferences("CloudBox", 0).getString("Language", "");
+		String data = getApplicationContext().getSharedPreferences("CloudBox", Context.MODE_PRIVATE).getString("Language", "");
 		Log.i("testing", "Main Page 2:" + data);
 		Locale locale = new Locale(data);
 		Locale.setDefault(locale);

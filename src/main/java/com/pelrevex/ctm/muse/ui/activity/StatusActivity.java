@@ -50,7 +50,7 @@ public class StatusActivity extends Activity {
         mContext = this;
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SharedPreferences mSettings = getApplicationContext().getSharedPreferences("CloudBox", 0);
+        SharedPreferences mSettings = getApplicationContext().getSharedPreferences("CloudBox", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mSettings.getString("StatusList","");
         Type type = new TypeToken<List<Upload>>() {
@@ -84,7 +84,7 @@ public class StatusActivity extends Activity {
             }
         }
         //Update the Status
-        SharedPreferences mSettings = getApplicationContext().getSharedPreferences("CloudBox", 0);
+        SharedPreferences mSettings = getApplicationContext().getSharedPreferences("CloudBox", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = gson.toJson(MuseApplication.status_list);
         mSettings.edit().remove("StatusList").commit();
@@ -108,7 +108,7 @@ public class StatusActivity extends Activity {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_multi_delete:
-                SharedPreferences mSettings = getApplicationContext().getSharedPreferences("CloudBox", 0);
+                SharedPreferences mSettings = getApplicationContext().getSharedPreferences("CloudBox", Context.MODE_PRIVATE);
                 mSettings.edit().remove("StatusList").commit();
                 MuseApplication.status_list = new ArrayList<Upload>();
                 temp_status_list = new ArrayList<Upload>();

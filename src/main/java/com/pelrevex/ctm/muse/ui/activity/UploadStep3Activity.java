@@ -2,6 +2,7 @@ package com.pelrevex.ctm.muse.ui.activity;
 
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class UploadStep3Activity extends ListActivity {
             MuseApplication.status_list.get(MuseApplication.status_list.size()-1).setTags("NoTags");
         }
 
-        SharedPreferences mSettings = getApplicationContext().getSharedPreferences("CloudBox",0);
+        SharedPreferences mSettings = getApplicationContext().getSharedPreferences("CloudBox", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = gson.toJson(MuseApplication.status_list);
         mSettings.edit().remove("StatusList").commit();
