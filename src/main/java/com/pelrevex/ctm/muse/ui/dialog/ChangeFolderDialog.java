@@ -42,7 +42,7 @@ public class ChangeFolderDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jobManager = ((MuseApplication)MuseApplication.getInstance()).getJobManager();
+        jobManager = MuseApplication.getInstance().getJobManager();
         this.context = this.getActivity();
         if (savedInstanceState != null) { // recreated, as on a rotation
             file = (File) savedInstanceState.getSerializable("file");

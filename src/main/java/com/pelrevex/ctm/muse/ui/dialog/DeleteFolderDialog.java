@@ -32,7 +32,7 @@ public class DeleteFolderDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jobManager = ((MuseApplication)MuseApplication.getInstance()).getJobManager();
+        jobManager = MuseApplication.getInstance().getJobManager();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RenameFolderDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jobManager = ((MuseApplication)MuseApplication.getInstance()).getJobManager();
+        jobManager = MuseApplication.getInstance().getJobManager();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ShareFileDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jobManager = ((MuseApplication)MuseApplication.getInstance()).getJobManager();
+        jobManager = MuseApplication.getInstance().getJobManager();
         if (savedInstanceState != null) { // recreated, as on a rotation
             file = (File) savedInstanceState.getSerializable("file");
         }

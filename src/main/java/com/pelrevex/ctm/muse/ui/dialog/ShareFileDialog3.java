@@ -34,7 +34,7 @@ public class ShareFileDialog3 extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jobManager = ((MuseApplication)MuseApplication.getInstance()).getJobManager();
+        jobManager = MuseApplication.getInstance().getJobManager();
         if (savedInstanceState != null) { // recreated, as on a rotation
             file = (File) savedInstanceState.getSerializable("file");
         }
@@ -94,7 +94,7 @@ public class ShareFileDialog3 extends DialogFragment {
         boolean result = false;
         try
         {
-            Integer.valueOf(Integer.parseInt(str));
+            Integer.parseInt(str);
             result = true;
         }
         catch(NumberFormatException localNumberFormatException)

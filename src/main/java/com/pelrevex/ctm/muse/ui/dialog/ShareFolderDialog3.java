@@ -63,7 +63,7 @@ public class ShareFolderDialog3 extends DialogFragment {
                     MuseApplication.shareTime = Integer.parseInt(expire_input.getText().toString());
                     if (NetworkUtil.isConnected(MuseApplication.getInstance().getApplicationContext()))
                     {
-                        jobManager.addJobInBackground(new ShareFolderJob(MuseApplication.folderId.intValue()));
+                        jobManager.addJobInBackground(new ShareFolderJob(MuseApplication.folderId));
                         Toast.makeText(getActivity(), getResources().getString(R.string.folder_shared).toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -81,7 +81,7 @@ public class ShareFolderDialog3 extends DialogFragment {
     {
         try
         {
-            Integer.valueOf(Integer.parseInt(str));
+            Integer.parseInt(str);
         }
         catch (NumberFormatException nfe)
         {
