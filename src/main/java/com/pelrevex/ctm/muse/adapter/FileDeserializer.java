@@ -21,7 +21,6 @@ public class FileDeserializer implements JsonDeserializer<Object> {
         JsonArray list = ((JsonObject)json).getAsJsonArray("response");
         Gson gson = new GsonBuilder().create();
         Type type = new TypeToken<List<File>>(){}.getType();
-        List<File> files = gson.fromJson(list.toString(), type);
-        return files;
+        return gson.fromJson(list.toString(), type);
     }
 }

@@ -11,7 +11,6 @@ import java.lang.reflect.Type;
 public class JobDeserializer implements JsonDeserializer<Object> {
     @Override
     public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        JsonObject obj = (JsonObject)json;
-        return obj;
+        return (JsonObject)json;
     }
 }

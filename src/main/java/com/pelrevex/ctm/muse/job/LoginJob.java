@@ -20,8 +20,6 @@ import com.path.android.jobqueue.Params;
 
 import de.greenrobot.event.EventBus;
 
-import org.json.JSONObject;
-
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -74,12 +72,6 @@ public class LoginJob extends Job {
 
 
         musePointService = restAdapter.create(MuseService.class);
-
-        JSONObject value = new JSONObject();
-        value.put("username", this.username);
-        value.put("password", this.password);
-
-        String test = value.toString();
 
         Callback callback = new Callback() {
 

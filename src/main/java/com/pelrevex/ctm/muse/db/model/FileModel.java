@@ -46,13 +46,11 @@ public class FileModel {
         queryBuilder.offset(offset);
         queryBuilder.limit(limit);
         PreparedQuery preparedQuery = queryBuilder.prepare();
-        List q = fileDao.query(preparedQuery);
-        return q;
+        return fileDao.query(preparedQuery);
     }
 
     public File getFileById(Integer id) throws SQLException{
-        File q = fileDao.queryForId(id);
-        return q;
+        return fileDao.queryForId(id);
     }
 
     public void deleteFile(Integer id) throws SQLException{

@@ -350,10 +350,7 @@ public class FileActivity extends SherlockFragmentActivity {
 
 	private String calculateSize(String rawValue){
 
-		Double tempvalue = Double.valueOf(rawValue) / 1000 /1024;
-		String result = String.format("%.2f", tempvalue)+"MB";
-
-		return result;
+		return String.format("%.2f", Double.valueOf(rawValue) / 1000 /1024)+"MB";
 	}
 
 	public void onEventMainThread(LoadFileEvent event) {

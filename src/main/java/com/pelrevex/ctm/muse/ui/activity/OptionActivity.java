@@ -37,7 +37,6 @@ import com.pelrevex.ctm.muse.adapter.ProgressListener;
 import com.pelrevex.ctm.muse.db.entity.Upload;
 import com.pelrevex.ctm.muse.db.model.TokenModel;
 import com.pelrevex.ctm.muse.job.UploadAddressbookJob;
-import com.pelrevex.ctm.muse.ui.fakessl.UnsafeOkHttpClient;
 import com.path.android.jobqueue.JobManager;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -54,8 +53,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -339,7 +336,6 @@ public class OptionActivity extends Activity {
                     mSettings.edit().clear();
                 }
                 mSettings.edit().putString("BACKUPPATH", path).commit();
-                mSettings.getString("BACKUPPATH", "");
 
                 try (FileOutputStream mFileOutputStream = new FileOutputStream(path, true)) {
                     mFileOutputStream.write(VCard.toString().getBytes());
@@ -460,10 +456,7 @@ public class OptionActivity extends Activity {
 
             url_select = baseurl + "/user/info/index.php?email=" + Uri.encode(email) + "&key=" + MuseApplication.token;
 
-            ArrayList<HashMap<String, String>> selectedImageDetailsList = new ArrayList<HashMap<String, String>>();
-
             try {
-                UnsafeOkHttpClient unsafeOkHttpClient = new UnsafeOkHttpClient();
                 OkHttpClient client = new OkHttpClient();
 
                 Request request = new Request.Builder()
@@ -608,7 +601,6 @@ public class OptionActivity extends Activity {
                                             + "/CTM backup/CTM_Contacts_" + usermail + ".vcf";
                                     File file = new File(final_path);
                                     file.getParentFile().mkdirs();
-                                    java.lang.System.currentTimeMillis();
 
                                     try {
                                         URLConnection ucon = url.openConnection();

@@ -42,7 +42,6 @@ public class FolderListFragment extends ListFragment implements OnRefreshListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().getLayoutInflater();
 		folderAdapter = new FolderAdapter(getActivity());
 		setListAdapter(folderAdapter);
 
