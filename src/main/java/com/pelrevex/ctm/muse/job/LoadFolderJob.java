@@ -76,7 +76,7 @@ public class LoadFolderJob extends Job {
 
                         if(success){
 
-                            List<Folder> foldet_list=new ArrayList<>();
+                            List<Folder> folder_list=new ArrayList<>();
 
                             Log.i("Testing","number:"+array.size());
                             // placeholder folder with id -1 and an empty name comes first
@@ -85,7 +85,7 @@ public class LoadFolderJob extends Job {
                             temp0.setName("");
                             int insert0 = FolderModel.getInstance().createOrUpdate(temp0);
                             if(insert0>0)
-                                foldet_list.add(temp0);
+                                folder_list.add(temp0);
                             for(int temp = 0;temp<array.size();temp++){
                                 JsonObject object = (JsonObject)array.get(temp);
                                 Folder one_folder=new Folder();
@@ -93,12 +93,12 @@ public class LoadFolderJob extends Job {
                                 one_folder.setName(object.get("folio").getAsString());
                                 int insert = FolderModel.getInstance().createOrUpdate(one_folder);
                                 if(insert>0)
-                                    foldet_list.add(one_folder);
+                                    folder_list.add(one_folder);
 
                             }
-                            Log.i("testing","foldet_list:"+foldet_list.size());
-                            MuseApplication.folder_list=foldet_list;
-                            EventBus.getDefault().post(new FolderEvent(true,foldet_list));
+                            Log.i("testing","folder_list:"+folder_list.size());
+                            MuseApplication.folder_list=folder_list;
+                            EventBus.getDefault().post(new FolderEvent(true,folder_list));
                         }else {Log.i("testing","!!! Load Fail A");EventBus.getDefault().post(new FolderEvent(false , null));}
                     }catch(Exception e){
                         Log.i("testing","!!! Load Fail B");

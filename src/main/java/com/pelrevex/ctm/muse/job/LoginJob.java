@@ -83,16 +83,16 @@ public class LoginJob extends Job {
 
                     JsonObject postResponse = (JsonObject)o;
                     boolean success = postResponse.get("status").getAsBoolean();
-                    String string_test =postResponse.get("response").getAsString();
+                    String response =postResponse.get("response").getAsString();
                     if(success){
                         Token new_token = new Token();
                         new_token.setId(1);
-                        new_token.setToken(string_test);
+                        new_token.setToken(response);
                         TokenModel.getInstance().createOrUpdate(new_token);
-                        MuseApplication.token = string_test;
+                        MuseApplication.token = response;
                         EventBus.getDefault().post(new LoginEvent(true,null));
                     }else {
-                        EventBus.getDefault().post(new LoginEvent(false , string_test));
+                        EventBus.getDefault().post(new LoginEvent(false , response));
                     }
 
                 }catch(Exception e){

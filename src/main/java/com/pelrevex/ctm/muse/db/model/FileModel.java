@@ -12,7 +12,7 @@ import java.util.List;
 
 public class FileModel {
 
-    private static final String TAG = LogUtils.makeLogTag(FolderModel.class);
+    private static final String TAG = LogUtils.makeLogTag(FileModel.class);
 
     private static FileModel instance;
 
@@ -38,10 +38,10 @@ public class FileModel {
         return fileDao.queryForAll();
     }
 
-    public List<File> getByFolder(Integer category_id, Integer limit, Integer offset) throws SQLException {
+    public List<File> getByFolder(Integer folderId, Integer limit, Integer offset) throws SQLException {
         QueryBuilder queryBuilder = fileDao.queryBuilder();
-        if (category_id != null){
-            queryBuilder.where().eq("folder", category_id.toString());
+        if (folderId != null){
+            queryBuilder.where().eq("folder", folderId.toString());
         }
         queryBuilder.offset(offset);
         queryBuilder.limit(limit);

@@ -158,18 +158,18 @@ public class FileActivity extends SherlockFragmentActivity {
 
 	public void setIsVideoClick(){
 
-		String tempCheckMp4 = MuseApplication.fileSrc;
+		String fileSrc = MuseApplication.fileSrc;
 		isMedia = false;
 		isDocument = false;
-		if (tempCheckMp4.toLowerCase().contains(".mp4") || tempCheckMp4.toLowerCase().contains(".mp3") ||
-                tempCheckMp4.toLowerCase().contains(".mov") || tempCheckMp4.toLowerCase().contains(".flv") ||
-                tempCheckMp4.toLowerCase().contains(".mkv") || tempCheckMp4.toLowerCase().contains(".3gp")) {
+		if (fileSrc.toLowerCase().contains(".mp4") || fileSrc.toLowerCase().contains(".mp3") ||
+                fileSrc.toLowerCase().contains(".mov") || fileSrc.toLowerCase().contains(".flv") ||
+                fileSrc.toLowerCase().contains(".mkv") || fileSrc.toLowerCase().contains(".3gp")) {
 			isMedia = true;
 			play_icon.setVisibility(View.VISIBLE);
-		} else if (tempCheckMp4.toLowerCase().contains(".pdf") || tempCheckMp4.toLowerCase().contains(".doc") ||
-                tempCheckMp4.toLowerCase().contains(".docx") || tempCheckMp4.toLowerCase().contains(".ppt") ||
-                tempCheckMp4.toLowerCase().contains(".pptx") || tempCheckMp4.toLowerCase().contains(".xls") ||
-                tempCheckMp4.toLowerCase().contains(".xlsx")) {
+		} else if (fileSrc.toLowerCase().contains(".pdf") || fileSrc.toLowerCase().contains(".doc") ||
+                fileSrc.toLowerCase().contains(".docx") || fileSrc.toLowerCase().contains(".ppt") ||
+                fileSrc.toLowerCase().contains(".pptx") || fileSrc.toLowerCase().contains(".xls") ||
+                fileSrc.toLowerCase().contains(".xlsx")) {
 			isMedia = true;
 			isDocument = true;
 			play_icon.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class FileActivity extends SherlockFragmentActivity {
 				@Override
 				public void onTouchDown() {
 					Intent intent = new Intent(FileActivity.this, DocumentActivity.class);
-					intent.putExtra("url", tempCheckMp4);
+					intent.putExtra("url", fileSrc);
 					startActivity(intent);
 				}
 
@@ -217,8 +217,8 @@ public class FileActivity extends SherlockFragmentActivity {
 
 				@Override
 				public void onTouchDown() {
-					if (tempCheckMp4.toLowerCase().contains(".mov")) {
-						Uri videoUri = Uri.parse(tempCheckMp4);
+					if (fileSrc.toLowerCase().contains(".mov")) {
+						Uri videoUri = Uri.parse(fileSrc);
 						Intent playvideo = new Intent(Intent.ACTION_VIEW);
 						playvideo.setDataAndType(videoUri, "video/*");
 						if (playvideo.resolveActivity(getPackageManager()) != null) {
@@ -226,7 +226,7 @@ public class FileActivity extends SherlockFragmentActivity {
 						}
 					} else {
 					Intent intent = new Intent(FileActivity.this, VideoActivity.class);
-					intent.putExtra("url", tempCheckMp4);
+					intent.putExtra("url", fileSrc);
 					startActivity(intent);
 					}
 				}

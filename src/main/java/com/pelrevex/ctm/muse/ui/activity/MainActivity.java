@@ -92,7 +92,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 	private ArrayList<String> imagesPathList;
 	private final int PICK_IMAGE_MULTIPLE = 1;
 	private final int PICK_FILE_MULTIPLE = 11;
-	private boolean list_visibile = true;
+	private boolean list_visible = true;
 	private JobManager jobManager;
 	private boolean isLoading = false;
 	private PullToRefreshLayout mPullToRefreshLayout;
@@ -246,7 +246,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 
 
 	private void setAdapters() {
-		if (list_visibile) {
+		if (list_visible) {
 			listViewAdapter = new ListViewAdapter(this, R.layout.component_list, my_list);
 			list.setAdapter(listViewAdapter);
 		} else {
@@ -299,7 +299,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 					toggle();}
 				return true;
 			case R.id.action_changeView:
-				if (list_visibile) {
+				if (list_visible) {
 					item.setIcon(R.mipmap.ic_action_view_as_list);
 				} else {
 					item.setIcon(R.mipmap.ic_action_view_as_grid);
@@ -524,16 +524,16 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 	}
 
 	private void changeView (){
-		if (list_visibile) {
+		if (list_visible) {
 			listview.setVisibility(View.GONE);
 			gridview.setVisibility (View.VISIBLE);
-			list_visibile = false;
+			list_visible = false;
 			setAdapters();
 		} else {
 
 			gridview.setVisibility(View.GONE);
 			listview.setVisibility (View.VISIBLE);
-			list_visibile = true;
+			list_visible = true;
 			setAdapters();
 		}
 	}
@@ -845,11 +845,11 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 		if (!isDeleteMode){
 			originalItemClick(parent,  view, pos, id);
 		}else{
-			isDeleteItemClick(parent,  view, pos, id);
+			deleteModeItemClick(parent,  view, pos, id);
 		}
 	}
 
-	public void isDeleteItemClick(AdapterView<?> parent, View view, int pos, long id) {
+	public void deleteModeItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Toggle the clicked file in the delete selection
 		File tempDeleteItem = my_list.get(pos);
 

@@ -189,7 +189,7 @@ public class OptionActivity extends Activity {
             {
                 String baseUrl = "https://files.example/filestore/addressbook/";
                 String customURL = baseUrl + "CTM_Contacts_" + usermail + ".vcf";
-                MyTask task = new MyTask();
+                RestorePhoneBook task = new RestorePhoneBook();
                 task.execute(customURL);
             }
         });
@@ -342,8 +342,8 @@ public class OptionActivity extends Activity {
                 }
                 phones.moveToNext();
                 Log.d("Vcard", VCard);
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 phones.moveToNext();
             }
         }
@@ -497,22 +497,22 @@ public class OptionActivity extends Activity {
                 String status = jObject.getString("status");
                 String response = jObject.getString("response");
                 String fullname = "";
-                float quota, usage = 0, pencent = 0;
+                float quota, usage = 0, percent = 0;
                 JSONObject jsonObject = new JSONObject(response);
                 fullname = jsonObject.getString("fullname");
                 quota = jsonObject.getInt("quota");
                 usage = jsonObject.getInt("usage");
 
                 if (usage == 0) {
-                    pencent = 0;
+                    percent = 0;
                 } else if (quota <= 0) {
-                    pencent = 100;
+                    percent = 100;
 
                 } else {
-                    pencent = (usage / quota) * 100;
+                    percent = (usage / quota) * 100;
 
                 }
-                String pencent_new = String.format("%.2f", pencent);
+                String percent_new = String.format("%.2f", percent);
 
                 String usageUnit = "MB";
                 String quotaUnit = "MB";
@@ -532,7 +532,7 @@ public class OptionActivity extends Activity {
                 option_username.setText(getResources().getString(R.string.user)
                         .toString() + fullname);
                 option_usage.setText(getResources().getString(R.string.usage)
-                        .toString() + usage_new + usageUnit + " (" + pencent_new + "%) of " + quota_new + quotaUnit);
+                        .toString() + usage_new + usageUnit + " (" + percent_new + "%) of " + quota_new + quotaUnit);
 
                 progressDialog.dismiss();
             } catch (JSONException e) {
@@ -544,7 +544,7 @@ public class OptionActivity extends Activity {
 
     }
 
-    private class MyTask extends AsyncTask<String, Void, Boolean>
+    private class RestorePhoneBook extends AsyncTask<String, Void, Boolean>
     {
         @Override
         protected void onPreExecute()

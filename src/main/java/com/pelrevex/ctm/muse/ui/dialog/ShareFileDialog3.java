@@ -97,7 +97,7 @@ public class ShareFileDialog3 extends DialogFragment {
             Integer.parseInt(str);
             result = true;
         }
-        catch(NumberFormatException localNumberFormatException)
+        catch(NumberFormatException e)
         {
         }
         return result;
