@@ -679,9 +679,7 @@ public class MainActivity extends SlidingFragmentActivity implements AdapterView
 
 
 	private void dispatchTakePictureIntent() {
-		//1.1 ini
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		//1.2 chk capture app or not
 		if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
 			// Create the File where the photo should go
 			java.io.File photoFile = null;
