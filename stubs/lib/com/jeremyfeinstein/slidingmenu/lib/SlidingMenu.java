@@ -3,7 +3,9 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +36,7 @@ public class SlidingMenu extends FrameLayout {
         above = new FrameLayout(context);
         addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         behind = new FrameLayout(context);
-        behind.setBackgroundColor(Color.rgb(48, 48, 48));
+        behind.setBackgroundColor(Color.rgb(150, 210, 240));
         // keeps touches on the menu from reaching the content below it
         behind.setClickable(true);
         behind.setVisibility(View.GONE);
@@ -91,6 +93,17 @@ public class SlidingMenu extends FrameLayout {
 
     public void setShadowDrawable(int resId) {
         shadowDrawableRes = resId;
+    }
+
+    /** Draws the shadow on the content beside the open menu's edge. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (isMenuShowing() && shadowDrawableRes != 0) {
+            Drawable shadow = getResources().getDrawable(shadowDrawableRes, null);
+            shadow.setBounds(behind.getRight(), 0, behind.getRight() + shadowWidth, getHeight());
+            shadow.draw(canvas);
+        }
     }
 
     public void setBehindOffsetRes(int resId) {
