@@ -26,7 +26,7 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout above;
     private final FrameLayout behind;
     private int shadowWidth;
-    private int shadowDrawableRes;
+    private Drawable shadowDrawable;
     private int behindOffset;
     private float fadeDegree;
     private int touchModeAbove = TOUCHMODE_MARGIN;
@@ -92,17 +92,16 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setShadowDrawable(int resId) {
-        shadowDrawableRes = resId;
+        shadowDrawable = getResources().getDrawable(resId, null);
     }
 
     /** Draws the shadow on the content beside the open menu's edge. */
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (isMenuShowing() && shadowDrawableRes != 0) {
-            Drawable shadow = getResources().getDrawable(shadowDrawableRes, null);
-            shadow.setBounds(behind.getRight(), 0, behind.getRight() + shadowWidth, getHeight());
-            shadow.draw(canvas);
+        if (isMenuShowing() && shadowDrawable != null) {
+            shadowDrawable.setBounds(behind.getRight(), 0, behind.getRight() + shadowWidth, getHeight());
+            shadowDrawable.draw(canvas);
         }
     }
 
